@@ -32,6 +32,7 @@ public class TAM {
 			} else {
 				machine = new Machine(tam.fileName);
 			}
+			machine.setVerbose(tam.isVerbose());
 			machine.run();
 		} catch (TAMException e) {
 			e.printStackTrace();

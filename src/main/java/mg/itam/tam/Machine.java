@@ -13,6 +13,7 @@ public class Machine {
 	private int[] code;
 	private int[] data = new int[65536];
 	private int pb, cp, st, lb;
+	private boolean verbose;
 	private Scanner in = new Scanner(System.in);
 
 	// Mode debug
@@ -41,11 +42,18 @@ public class Machine {
 		}
 	}
 
+	public void setVerbose(boolean verbose) {
+		this.verbose = verbose;
+	}
+
 	public void run() throws TAMException {
 		for (;;) {
 			int at = cp;
 			try {
 				int i = 4 * cp, op = code[i], r = code[i + 1], n = code[i + 2], d = code[i + 3];
+				if (verbose) {
+					System.err.println(state());
+				}
 				if (trace != null) {
 					trace.println(state());
 					step.read();
@@ -87,7 +95,6 @@ public class Machine {
 		}
 	}
 
-	// CP [op, r, n, d] [pile]
 	private String state() {
 		return cp + " " + Arrays.toString(Arrays.copyOfRange(code, 4 * cp, 4 * cp + 4)) + " " + Arrays.toString(Arrays.copyOf(data, st));
 	}
