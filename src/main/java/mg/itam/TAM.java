@@ -56,10 +56,12 @@ public class TAM {
 					setVerbose();
 				} else if ("-debug".equals(arg)) {
 					setDebug();
-					// "-debug" consumes the next two arguments as ports; a missing or non-numeric
-					// one throws an unchecked exception, not a TAMException.
-					port1 = Integer.parseInt(args[++i]);
-					port2 = Integer.parseInt(args[++i]);
+					try {
+						port1 = Integer.parseInt(args[++i]);
+						port2 = Integer.parseInt(args[++i]);
+					} catch (IndexOutOfBoundsException | NumberFormatException e) {
+						usage(arg);
+					}
 				} else {
 					usage(arg);
 				}
