@@ -25,7 +25,7 @@ public class TAM {
 			tam.analyze(args);
 
 			// Lancement de la machine
-			Machine machine = null;
+			Machine machine;
 			if (tam.isDebug()) {
 				// Only debug mode passes the two ports; otherwise they stay 0 and are unused.
 				machine = new Machine(tam.fileName, tam.port1, tam.port2);
@@ -69,7 +69,6 @@ public class TAM {
 		} else {
 			usage("");
 		}
-		return;
 	}
 	
 	private void checkFile(String file) throws TAMException {
